@@ -1,0 +1,59 @@
+package com.fennemex.gifsub.ui;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.fennemex.gifsub.R;
+
+public class EditorActivity$$ViewBinder<T extends EditorActivity> implements ViewBinder<T> {
+    @Override
+    public Unbinder bind(Finder finder, final T target, Object source) {
+        InnerUnbinder<T> unbinder = createUnbinder(target);
+        View view;
+        view = finder.a(source, R.id.appbar, "field 'mAppBar'");
+        target.mAppBar = finder.a(view, R.id.appbar, "field 'mAppBar'");
+        view = finder.a(source, R.id.vg_gif, "field 'mVgGif'");
+        target.mVgGif = finder.a(view, R.id.vg_gif, "field 'mVgGif'");
+        view = finder.a(source, R.id.vg_gif_card, "field 'mVgGifCard'");
+        target.mVgGifCard = finder.a(view, R.id.vg_gif_card, "field 'mVgGifCard'");
+        view = finder.a(source, R.id.iv_gif, "field 'mIvGif'");
+        target.mIvGif = finder.a(view, R.id.iv_gif, "field 'mIvGif'");
+        view = finder.a(source, R.id.vg_subtitles, "field 'mVgSubtitles'");
+        target.mVgSubtitles = finder.a(view, R.id.vg_subtitles, "field 'mVgSubtitles'");
+        view = finder.a(source, R.id.btn_share, "field 'mBtnShare' and method 'onClick'");
+        target.mBtnShare = finder.a(view, R.id.btn_share, "field 'mBtnShare'");
+        unbinder.view = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onClick(view);
+            }
+        });
+        view = finder.a(source, R.id.prg, "field 'mProgressBar'");
+        target.mProgressBar = finder.a(view, R.id.prg, "field 'mProgressBar'");
+        return unbinder;
+    }
+
+    protected InnerUnbinder<T> createUnbinder(T target) {
+        return new InnerUnbinder<>(target);
+    }
+
+    protected static class InnerUnbinder<T extends EditorActivity> implements Unbinder {
+        private T target;
+
+        View view;
+
+        protected InnerUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            // Bindings are not cleared
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.fennemex.gifsub.ui.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.fennemex.gifsub.R;
+
+/**
+ * Fills MyGifsFragment's list field by resource id. The returned unbinder sets it back to null.
+ */
+public class MyGifsFragment$$ViewBinder<T extends MyGifsFragment> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder<T> unbinder = createUnbinder(target);
+    target.mLvTemplates = finder.castView(finder.a(source, R.id.lv_templates, "field 'mLvTemplates'"), R.id.lv_templates, "field 'mLvTemplates'");
+    return unbinder;
+  }
+
+  protected InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder<T>(target);
+  }
+
+  protected static class InnerUnbinder<T extends MyGifsFragment> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      // Each unbinder can be used once. A second unbind call throws, because target is cleared at
+      // the end of the first.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+      target.mLvTemplates = null;
+
+      this.target = null;
+    }
+  }
+}

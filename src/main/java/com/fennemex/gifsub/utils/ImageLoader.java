@@ -1,0 +1,146 @@
+package com.fennemex.gifsub.utils;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.d.a.ac;
+import com.d.a.q;
+import com.d.a.t;
+import com.fennemex.gifsub.R;
+
+/**
+ * Loads images with picasso using a custom okHttp downloader
+ */
+public class ImageLoader {
+
+    // use tag to pause and resume requests
+    private static final Object requestTag = new Object();
+    /**
+     * Built lazily by getPicasso. The scroll listener uses it directly, so getPicasso must have
+     * run before the listener receives events.
+     */
+    private static t picasso;
+    private static PauseOnScrollListener scrollListener;
+
+    /**
+     * Get shared picasso instance
+     *
+     * @param context context for app
+     * @return picasso
+     */
+    public static t getPicasso(Context context) {
+        // Checked a second time inside the lock so that two racing threads build only one
+        // instance.
+        if (picasso == null) {
+            synchronized (ImageLoader.class) {
+                if (picasso == null) {
+                    // use with custom okHttp client
+                    context = context.getApplicationContext();
+                    OkHttpDownloader downloader = new OkHttpDownloader(context.getCacheDir());
+                    picasso = new t.a_2(context).a(downloader).a();
+                    scrollListener = new PauseOnScrollListener();
+                }
+            }
+        }
+
+        return picasso;
+    }
+
+    /**
+     * Load icon with picasso
+     */
+    public static void loadIcon(Context context, String icon, ImageView imageView) {
+        loadIconWithCallback(context, icon, imageView, null);
+    }
+
+    /**
+     * Load icon and callback
+     */
+    public static void loadIconWithCallback(final Context context, final String icon, final ImageView imageView, final com.d.a.e callback) {
+        // An empty icon shows the placeholder without any request and reports through
+        // callback.b().
+        if (TextUtils.isEmpty(icon)) {
+            imageView.setImageResource(R.drawable.placeholder);
+            if (callback != null) {
+                callback.b();
+            }
+        } else {
+            final String url = GifUtils.getIconUrl(icon);
+            // load icon with picasso
+            getPicasso(context)
+                    .a(url)
+                    .a(R.drawable.placeholder)
+                    .b(R.drawable.placeholder)
+                    .a((Object) requestTag)
+                    .a(q.OFFLINE)
+                    .a(imageView, new com.d.a.e() {
+                        @Override
+                        public void a() {
+                            if (callback != null) {
+                                callback.a();
+                            }
+                        }
+
+                        @Override
+                        public void b() {
+                            // The retry passes no callback, so the caller only ever hears of
+                            // success from the first attempt.
+                            getPicasso(context)
+                                    .a(url)
+                                    .a(R.drawable.placeholder)
+                                    .b(R.drawable.placeholder)
+                                    .a((Object) requestTag)
+                                    .a(imageView);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * load icon into custom target
+     */
+    public static void loadIconInto(final Context context, final String icon, final ac target) {
+        String url = GifUtils.getIconUrl(icon);
+        // load icon with picasso
+        getPicasso(context)
+                .a(url)
+                .a(R.drawable.placeholder)
+                .b(R.drawable.placeholder)
+                .a((Object) requestTag)
+                .a(target);
+    }
+
+    /**
+     * Scroll listener that pauses requests while the list is dragged and resumes them when it stops or settles
+     */
+    static class PauseOnScrollListener extends RecyclerView.OnScrollListener {
+
+        private Runnable pendingRunnable = null;
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+            // Idle cancels any pending delayed resume and resumes at once.
+            if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                recyclerView.removeCallbacks(pendingRunnable);
+                // resume all requests
+                picasso.b(requestTag);
+            } else if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
+                pendingRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        // resume all requests
+                        picasso.b(requestTag);
+                    }
+                };
+                // While settling, requests resume only after 500 ms, unless idle comes first and
+                // resumes them directly.
+                recyclerView.postDelayed(pendingRunnable, 500);
+            } else {
+                // pause all requests
+                picasso.a(requestTag);
+            }
+        }
+    }
+}

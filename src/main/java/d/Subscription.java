@@ -1,0 +1,9 @@
+package d;
+
+/**
+ * Implemented by Subscriber, whose subscription list backs both methods.
+ */
+public interface Subscription {
+    void unsubscribe();
+    boolean isUnsubscribed();
+}
