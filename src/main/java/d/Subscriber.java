@@ -1,13 +1,13 @@
 package d;
 
-import d.d.d.i;
+import rx.internal.util.SubscriptionList;
 
-public abstract class Subscriber<T> implements c_2<T>, Subscription {
+public abstract class Subscriber<T> implements rx.Observer<T>, Subscription {
 
     private final Subscriber<?> parent;
-    private final i subscriptionList;
+    private final SubscriptionList subscriptionList;
 
-    private d_2 producer;
+    private rx.Producer producer;
     private long requested = Long.MIN_VALUE; // default to Long.MIN_VALUE to track unassigned
 
     protected Subscriber() {
@@ -22,7 +22,7 @@ public abstract class Subscriber<T> implements c_2<T>, Subscription {
         this.parent = parent;
         // When sharing, both subscribers use the same list object, so unsubscribing either affects
         // both.
-        this.subscriptionList = (!shareSubscriptions || parent == null) ? new i() : parent.subscriptionList;
+        this.subscriptionList = (!shareSubscriptions || parent == null) ? new SubscriptionList() : parent.subscriptionList;
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class Subscriber<T> implements c_2<T>, Subscription {
 
         // if producer is set then we will request from it
         // otherwise we increase the requested count by n
-        final d_2 producer;
+        final rx.Producer producer;
         synchronized (this) {
             if (this.producer == null) {
                 addToRequested(n);
@@ -63,10 +63,10 @@ public abstract class Subscriber<T> implements c_2<T>, Subscription {
         }
         // Called outside the lock so a producer that emits synchronously does not run while
         // holding this monitor.
-        producer.a(n);
+        producer.request(n);
     }
 
-    public void setProducer(d_2 producer) {
+    public void setProducer(rx.Producer producer) {
         long toRequest;
         boolean passToSubscriber = false;
         synchronized (this) {
@@ -84,25 +84,25 @@ public abstract class Subscriber<T> implements c_2<T>, Subscription {
         } else {
             if (toRequest == Long.MIN_VALUE) {
                 // No amount was ever requested, so demand is unbounded.
-                this.producer.a(Long.MAX_VALUE);
+                this.producer.request(Long.MAX_VALUE);
             } else {
-                this.producer.a(toRequest);
+                this.producer.request(toRequest);
             }
         }
     }
 
     public final void add(Subscription s) {
-        subscriptionList.a(s);
+        subscriptionList.add(s);
     }
 
     @Override
     public final boolean isUnsubscribed() {
-        return subscriptionList.c();
+        return subscriptionList.isUnsubscribed();
     }
 
     @Override
     public final void unsubscribe() {
-        subscriptionList.h_();
+        subscriptionList.unsubscribe();
     }
 
     public void onStart() {

@@ -3,7 +3,7 @@ package d;
 /**
  * Implemented by Subscriber, whose subscription list backs both methods.
  */
-public interface Subscription {
+public interface Subscription extends rx.Subscription {
     void unsubscribe();
     boolean isUnsubscribed();
 }

@@ -31,10 +31,10 @@ public class GifSub extends Application {
         Realm.init(this);
 
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .a(3)
+                .schemaVersion(3)
                 .migration(new Migration())
-                .a();
-        Realm.b(config);
+                .build();
+        Realm.setDefaultConfiguration(config);
     }
 
     /**
@@ -45,21 +45,21 @@ public class GifSub extends Application {
 
         @Override
         public void migrate(final DynamicRealm realm, long oldVersion, long newVersion) {
-            RealmSchema schema = realm.i();
+            RealmSchema schema = realm.getSchema();
             if (1 > oldVersion) {
                 // Existing Gif rows would otherwise have no time, so each one is stamped with the
                 // migration moment.
-                schema.a("Gif")
+                schema.get("Gif")
                         .addField("time", Date.class);
                 // set time for existing gifs
-                for (DynamicRealmObject item : realm.a("Gif").a()) {
+                for (DynamicRealmObject item : realm.where("Gif").findAll()) {
                     item.set("time", new Date());
                 }
             }
             if (2 > oldVersion) {
                 // SharedGif does not exist before this step. Its id is the primary key, and good,
                 // share and template may not be null.
-                RealmObjectSchema sharedGifSchema = schema.b("SharedGif");
+                RealmObjectSchema sharedGifSchema = schema.create("SharedGif");
                 sharedGifSchema.addField("id", String.class, FieldAttribute.PRIMARY_KEY);
                 sharedGifSchema.addField("good", Integer.class, FieldAttribute.REQUIRED);
                 sharedGifSchema.addField("share", Integer.class, FieldAttribute.REQUIRED);
@@ -68,7 +68,7 @@ public class GifSub extends Application {
             }
             // The new required field is filled for every existing SharedGif through transform.
             if (3 > oldVersion) {
-                schema.a("SharedGif")
+                schema.get("SharedGif")
                         .addField("time", Long.class, FieldAttribute.REQUIRED)
                         .transform(new RealmObjectSchema.Function() {
                     @Override

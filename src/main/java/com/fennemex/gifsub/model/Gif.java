@@ -22,7 +22,7 @@ public class Gif extends RealmObject implements GifRealmProxyInterface {
     public Gif() {
         // Realm proxy subclasses set up their state here
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).c();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -32,7 +32,7 @@ public class Gif extends RealmObject implements GifRealmProxyInterface {
     }
 
     @Override
-    public RealmList realmGet$subtitles() {
+    public RealmList<String> realmGet$subtitles() {
         return subtitles;
     }
 

@@ -25,7 +25,7 @@ public class SharedGif extends RealmObject implements SharedGifRealmProxyInterfa
     public SharedGif() {
         // Realm proxy subclasses set up their state here
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).c();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -13,7 +13,7 @@ public class Subtitle extends RealmObject implements SubtitleRealmProxyInterface
     public Subtitle() {
         // Realm proxy subclasses set up their state here
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).c();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

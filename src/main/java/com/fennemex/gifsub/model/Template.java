@@ -23,7 +23,7 @@ public class Template extends RealmObject implements TemplateRealmProxyInterface
     public Template() {
         // Realm proxy subclasses set up their state here
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).c();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -63,7 +63,7 @@ public class Template extends RealmObject implements TemplateRealmProxyInterface
     }
 
     @Override
-    public RealmList realmGet$subtitles() {
+    public RealmList<Subtitle> realmGet$subtitles() {
         return subtitles;
     }
 

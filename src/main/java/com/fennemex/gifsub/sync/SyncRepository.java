@@ -2,7 +2,7 @@ package com.fennemex.gifsub.sync;
 
 import android.content.Context;
 
-import c.a.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.fennemex.gifsub.model.SharedGif;
 import com.fennemex.gifsub.model.Template;
@@ -22,12 +22,12 @@ public class SyncRepository {
 
     public static void downloadTemplates(Context context) throws IOException {
 
-        List<Template> templates = provideApi(context).fetchTemplates().a().a();
-        Realm realm = Realm.k();
+        List<Template> templates = provideApi(context).fetchTemplates().execute().body();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.b();
-            realm.a(templates);
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(templates);
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
@@ -35,14 +35,14 @@ public class SyncRepository {
 
     public static void uploadSharedGifs(Context context) throws IOException {
 
-        List<SharedGif> gifs = provideApi(context).fetchSharedGifs().a().a();
+        List<SharedGif> gifs = provideApi(context).fetchSharedGifs().execute().body();
 
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.b();
-            realm.a(SharedGif.class).a().a();
-            realm.a(gifs);
-            realm.c();
+            realm.beginTransaction();
+            realm.where(SharedGif.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(gifs);
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
@@ -52,10 +52,10 @@ public class SyncRepository {
         if (api == null) {
             synchronized (SyncRepository.class) {
                 if (api == null) {
-                    a_2 converter = a_2.a();
+                    GsonConverterFactory converter = GsonConverterFactory.create();
                     api = new Retrofit.Builder()
-                            .a(converter)
-                            .baseUrl("http://203.0.113.10:8899/")
+                            .addConverterFactory(converter)
+                            .baseUrl(System.getProperty("gifsub.api_url", "http://203.0.113.10:8899/"))
                             .build()
                             .create(ApiService.class);
                 }

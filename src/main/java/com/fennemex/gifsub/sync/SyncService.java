@@ -23,12 +23,12 @@ public class SyncService extends IntentService {
 
     private void syncTemplates() {
         try {
-            EventBus.a().a(new Options(true));
+            EventBus.getDefault().post(new Options(true));
             SyncRepository.downloadTemplates(getApplicationContext());
-            EventBus.a().a(new Options(false));
+            EventBus.getDefault().post(new Options(false));
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.a().a(new Options(false, true));
+            EventBus.getDefault().post(new Options(false, true));
         }
     }
 

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.a.a.a.b_2;
-import com.c.a.b.q;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.google.common.collect.RangeMap;
 import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.model.Template;
 import com.fennemex.gifsub.utils.GifUtils;
@@ -24,7 +24,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Renders subtitles onto a template GIF in the background and reports to the handler. What = 0 is
- * progress (arg1 is the 1-based frame, arg2 comes from info.c()), 1 is cancelled, 2 is failed, and
+ * progress (arg1 is the 1-based frame, arg2 comes from info.getNumFrames()), 1 is cancelled, 2 is failed, and
  * 3 is success with the path as obj.
  */
 public class GifEncodeTask extends AsyncTask<String, Integer, String> {
@@ -54,21 +54,21 @@ public class GifEncodeTask extends AsyncTask<String, Integer, String> {
                 if (!GifUtils.deleteDirectoryAt(targetPath)) {
                     return finished;
                 }
-                b_2 info = GifUtils.readGifInfo(templatePath);
+                GifHeader info = GifUtils.readGifInfo(templatePath);
                 if (info == null) {
                     return finished;
                 }
                 GifEncoder gifEncoder = new GifEncoder();
                 // Width and height are passed in the same b(), a() order that insertImage below
                 // receives them.
-                gifEncoder.init(info.b(), info.a(), targetPath, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+                gifEncoder.init(info.getWidth(), info.getHeight(), targetPath, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
                 gifEncoder.setDither(true);
                 try {
                     // prepare render paint
                     Paint textPaint = GifUtils.createTextPaint(template);
 
                     // map frame ranges to subtitles
-                    q<Integer, String> subtitles = GifUtils.buildSubtitleMap(gif, template);
+                    RangeMap<Integer, String> subtitles = GifUtils.buildSubtitleMap(gif, template);
 
                     GifDecoder gifDecoder = new GifDecoder();
 
@@ -93,7 +93,7 @@ public class GifEncodeTask extends AsyncTask<String, Integer, String> {
                         // and bottom 8: 100 + 15 - 4 = 111.
                         int bottomOffset = (int) (template.realmGet$offset() - fm.top / 2 - fm.bottom / 2);
 
-                        String subtitle = subtitles.a(step);
+                        String subtitle = subtitles.get(step);
                         if (!TextUtils.isEmpty(subtitle)) {
                             // add subtitle to target gif
                             Canvas canvas = new Canvas(gifImage.bitmap);
@@ -103,12 +103,12 @@ public class GifEncodeTask extends AsyncTask<String, Integer, String> {
                         }
 
                         gifEncoder.encodeFrame(gifImage.bitmap, gifImage.delayMs);
-                        publishProgress(step, info.c());
+                        publishProgress(step, info.getNumFrames());
                     }
 
                     // encode done, add to media store
                     finished = true;
-                    GifUtils.insertImage(context, targetPath, info.b(), info.a());
+                    GifUtils.insertImage(context, targetPath, info.getWidth(), info.getHeight());
                 } finally {
                     // close encoder
                     gifEncoder.close();
@@ -126,9 +126,9 @@ public class GifEncodeTask extends AsyncTask<String, Integer, String> {
         String gifId = strings[0];
         String targetPath = strings[1];
 
-        Realm realm = Realm.k();
-        Gif gif = realm.a(Gif.class).a("id", gifId).c();
-        Template template = realm.a(Template.class).a("id", gif.realmGet$template()).c();
+        Realm realm = Realm.getDefaultInstance();
+        Gif gif = realm.where(Gif.class).equalTo("id", gifId).findFirst();
+        Template template = realm.where(Template.class).equalTo("id", gif.realmGet$template()).findFirst();
         String templatePath = GifUtils.getOrDownloadTemplate(context, gif.realmGet$template());
         String gifPath = GifUtils.getSavedGifPath(targetPath);
         // Any non-success, including cancellation, removes the partially written file.

@@ -14,18 +14,18 @@ public class EditorActivity$$ViewBinder<T extends EditorActivity> implements Vie
     public Unbinder bind(Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = finder.a(source, R.id.appbar, "field 'mAppBar'");
-        target.mAppBar = finder.a(view, R.id.appbar, "field 'mAppBar'");
-        view = finder.a(source, R.id.vg_gif, "field 'mVgGif'");
-        target.mVgGif = finder.a(view, R.id.vg_gif, "field 'mVgGif'");
-        view = finder.a(source, R.id.vg_gif_card, "field 'mVgGifCard'");
-        target.mVgGifCard = finder.a(view, R.id.vg_gif_card, "field 'mVgGifCard'");
-        view = finder.a(source, R.id.iv_gif, "field 'mIvGif'");
-        target.mIvGif = finder.a(view, R.id.iv_gif, "field 'mIvGif'");
-        view = finder.a(source, R.id.vg_subtitles, "field 'mVgSubtitles'");
-        target.mVgSubtitles = finder.a(view, R.id.vg_subtitles, "field 'mVgSubtitles'");
-        view = finder.a(source, R.id.btn_share, "field 'mBtnShare' and method 'onClick'");
-        target.mBtnShare = finder.a(view, R.id.btn_share, "field 'mBtnShare'");
+        view = finder.findRequiredView(source, R.id.appbar, "field 'mAppBar'");
+        target.mAppBar = finder.castView(view, R.id.appbar, "field 'mAppBar'");
+        view = finder.findRequiredView(source, R.id.vg_gif, "field 'mVgGif'");
+        target.mVgGif = finder.castView(view, R.id.vg_gif, "field 'mVgGif'");
+        view = finder.findRequiredView(source, R.id.vg_gif_card, "field 'mVgGifCard'");
+        target.mVgGifCard = finder.castView(view, R.id.vg_gif_card, "field 'mVgGifCard'");
+        view = finder.findRequiredView(source, R.id.iv_gif, "field 'mIvGif'");
+        target.mIvGif = finder.castView(view, R.id.iv_gif, "field 'mIvGif'");
+        view = finder.findRequiredView(source, R.id.vg_subtitles, "field 'mVgSubtitles'");
+        target.mVgSubtitles = finder.castView(view, R.id.vg_subtitles, "field 'mVgSubtitles'");
+        view = finder.findRequiredView(source, R.id.btn_share, "field 'mBtnShare' and method 'onClick'");
+        target.mBtnShare = finder.castView(view, R.id.btn_share, "field 'mBtnShare'");
         unbinder.view = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -33,8 +33,8 @@ public class EditorActivity$$ViewBinder<T extends EditorActivity> implements Vie
                 target.onClick(view);
             }
         });
-        view = finder.a(source, R.id.prg, "field 'mProgressBar'");
-        target.mProgressBar = finder.a(view, R.id.prg, "field 'mProgressBar'");
+        view = finder.findRequiredView(source, R.id.prg, "field 'mProgressBar'");
+        target.mProgressBar = finder.castView(view, R.id.prg, "field 'mProgressBar'");
         return unbinder;
     }
 

@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.b.j;
+import com.google.common.collect.Lists;
 import com.fennemex.gifsub.R;
 import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.model.SharedGif;
@@ -76,42 +76,42 @@ public class EditorActivity extends AppCompatActivity implements AppBarLayout.On
     private GifEncodeTask compressTask;
 
     private Gif createEditGif(String templateId) {
-        Template template = realm.a(Template.class)
-                .a(Template.FIELD_ID, templateId)
-                .c();
+        Template template = realm.where(Template.class)
+                .equalTo(Template.FIELD_ID, templateId)
+                .findFirst();
 
-        realm.b();
-        Gif gif = realm.a(Gif.class)
-                .a(Gif.FIELD_ID, "temp_edit_gif")
-                .c();
+        realm.beginTransaction();
+        Gif gif = realm.where(Gif.class)
+                .equalTo(Gif.FIELD_ID, "temp_edit_gif")
+                .findFirst();
 
         if (gif == null) {
-            gif = realm.a(Gif.class, "temp_edit_gif");
+            gif = realm.createObject(Gif.class, "temp_edit_gif");
         }
         gif.realmSet$template(template.realmGet$id());
         gif.realmSet$subtitles(new RealmList<String>());
         for (int i = 0; i < template.realmGet$subtitles().size(); i++) {
             gif.realmGet$subtitles().add(((Subtitle) template.realmGet$subtitles().get(i)).realmGet$caption());
         }
-        realm.c();
+        realm.commitTransaction();
 
         return gif;
     }
 
     private Gif copyGifForEditing(String gifId) {
-        Gif gifExisted = realm.a(Gif.class)
-                .a(Gif.FIELD_ID, gifId)
-                .c();
+        Gif gifExisted = realm.where(Gif.class)
+                .equalTo(Gif.FIELD_ID, gifId)
+                .findFirst();
 
-        realm.b();
-        Gif gifEdit = realm.d(gifExisted);
+        realm.beginTransaction();
+        Gif gifEdit = realm.copyFromRealm(gifExisted);
         gifEdit.realmSet$id("temp_edit_gif");
-        realm.c(gifEdit);
-        realm.c();
+        realm.copyToRealmOrUpdate(gifEdit);
+        realm.commitTransaction();
 
-        gifEdit = realm.a(Gif.class)
-                .a(Gif.FIELD_ID, "temp_edit_gif")
-                .c();
+        gifEdit = realm.where(Gif.class)
+                .equalTo(Gif.FIELD_ID, "temp_edit_gif")
+                .findFirst();
 
         return gifEdit;
     }
@@ -137,16 +137,16 @@ public class EditorActivity extends AppCompatActivity implements AppBarLayout.On
 
     private void shareGif(String gifId, String gifPath) {
         if (AppSettings.isAutoAddMine(EditorActivity.this)) {
-            realm.b();
-            Gif addToMine = realm.d(gif);
+            realm.beginTransaction();
+            Gif addToMine = realm.copyFromRealm(gif);
             addToMine.realmSet$id(gifId);
             addToMine.realmSet$time(new Date());
-            realm.c(addToMine);
-            realm.c();
+            realm.copyToRealmOrUpdate(addToMine);
+            realm.commitTransaction();
         }
         GifUtils.shareGif(EditorActivity.this, gifPath);
         if (AppSettings.isAutoAddShare(EditorActivity.this)) {
-            Gif uploadGif = realm.d(gif);
+            Gif uploadGif = realm.copyFromRealm(gif);
             uploadGif.realmSet$id(gifId);
             uploadGif(uploadGif);
         }
@@ -224,9 +224,9 @@ public class EditorActivity extends AppCompatActivity implements AppBarLayout.On
     }
 
     private void buildSubtitleViews() {
-        Template template = realm.a(Template.class)
-                .a(Template.FIELD_ID, gif.realmGet$template())
-                .c();
+        Template template = realm.where(Template.class)
+                .equalTo(Template.FIELD_ID, gif.realmGet$template())
+                .findFirst();
 
         String content;
         for (int i = 0; i < template.realmGet$subtitles().size(); i++) {
@@ -246,9 +246,9 @@ public class EditorActivity extends AppCompatActivity implements AppBarLayout.On
 
     @Override
     public void onSubtitleChanged(int position, String caption) {
-        realm.b();
+        realm.beginTransaction();
         gif.realmGet$subtitles().set(position, caption);
-        realm.c();
+        realm.commitTransaction();
     }
 
     @Override
@@ -278,14 +278,14 @@ public class EditorActivity extends AppCompatActivity implements AppBarLayout.On
         setContentView(R.layout.activity_editor);
         ButterKnife.bind(this);
 
-        mAppBar.a(this);
+        mAppBar.addOnOffsetChangedListener(this);
         mAppBar.setTargetElevation(0);
         mAppBar.bringToFront();
         mAppBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         handler = new MessageHandler(Looper.getMainLooper());
-        realm = Realm.k();
-        subtitleHolders = j.a();
+        realm = Realm.getDefaultInstance();
+        subtitleHolders = Lists.newArrayList();
 
         String gifId = getIntent().getStringExtra("gif_id");
         String templateId = getIntent().getStringExtra("template_id");

@@ -1,7 +1,7 @@
 package com.fennemex.gifsub.utils;
 
-import a.ab;
-import a.w;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -18,12 +18,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
-import com.c.a.b.o;
-import com.c.a.b.q;
-import com.c.a.b.v;
-import com.c.a.e.g;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeMap;
+import com.google.common.collect.TreeRangeMap;
+import com.google.common.io.Files;
 import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.model.SharedGif;
 import com.fennemex.gifsub.model.Subtitle;
@@ -75,7 +75,7 @@ public class GifUtils {
      */
     public static Uri insertImage(Context context, String target, int width, int height) {
         // update media index
-        String title = g.a(target);
+        String title = Files.getNameWithoutExtension(target);
         File gifFile = new File(target);
         long dateTaken = gifFile.lastModified();
         long dateModified = System.currentTimeMillis();
@@ -110,8 +110,8 @@ public class GifUtils {
      * @param template template
      * @return subtitle time map
      */
-    public static q<Integer, String> buildSubtitleMap(Gif gif, Template template) {
-        q<Integer, String> subtitles = v.b();
+    public static RangeMap<Integer, String> buildSubtitleMap(Gif gif, Template template) {
+        RangeMap<Integer, String> subtitles = TreeRangeMap.create();
         // An empty result is returned when either subtitle list is missing or the counts differ.
         // The i-th gif text is paired with the i-th template subtitle's begin and end.
         if (gif == null || gif.realmGet$subtitles() == null || template == null || template.realmGet$subtitles() == null || gif.realmGet$subtitles().size() != template.realmGet$subtitles().size()) {
@@ -121,7 +121,7 @@ public class GifUtils {
         for (int i = 0; i < template.realmGet$subtitles().size(); i++) {
             Subtitle template1 = template.realmGet$subtitles().get(i);
             String subtitle = gif.realmGet$subtitles().get(i);
-            subtitles.a(o.a(template1.realmGet$begin(), template1.realmGet$end()), subtitle);
+            subtitles.put(Range.closed(template1.realmGet$begin(), template1.realmGet$end()), subtitle);
         }
 
         return subtitles;
@@ -146,7 +146,7 @@ public class GifUtils {
     }
 
     public static String getTemplatePath(Context context, String template) {
-        File templateDir = new File(android.support.v4.a.b_2.a(context)[0], "templates");
+        File templateDir = new File(android.support.v4.content.ContextCompat.getExternalCacheDirs(context)[0], "templates");
         return new File(templateDir, template + ".gif").getAbsolutePath();
     }
 
@@ -164,7 +164,7 @@ public class GifUtils {
             toHash.append(subtitle);
         }
 
-        String tag = com.c.a.d.g.a().a(toHash.toString(), Charset.forName("UTF-8")).toString();
+        String tag = com.google.common.hash.Hashing.md5().hashString(toHash.toString(), Charset.forName("UTF-8")).toString();
         return tag;
     }
 
@@ -174,7 +174,7 @@ public class GifUtils {
      * @return url
      */
     public static String getIconUrl(String logo) {
-        return "https://cdn.gifs.example/img/icon/" + logo;
+        return System.getProperty("gifsub.cdn_url", "https://cdn.gifs.example") + "/img/icon/" + logo;
     }
 
     /**
@@ -183,7 +183,7 @@ public class GifUtils {
      * @return url
      */
     public static String getGifUrl(String gif) {
-        return "https://cdn.gifs.example/img/gif/" + gif;
+        return System.getProperty("gifsub.cdn_url", "https://cdn.gifs.example") + "/img/gif/" + gif;
     }
 
     /**
@@ -206,7 +206,7 @@ public class GifUtils {
                 }
             } else {
                 InputStream ists = context.getAssets().open(assetsFrom);
-                g.a(new File(targetTo)).a(ists);
+                Files.asByteSink(new File(targetTo)).writeFrom(ists);
                 ists.close();
             }
         } catch (IOException e) {
@@ -230,7 +230,7 @@ public class GifUtils {
     public static boolean deleteDirectory(File target) {
         boolean done = true;
         try {
-            g.c(target);
+            Files.createParentDirs(target);
         } catch (IOException e) {
             e.printStackTrace();
             done = false;
@@ -255,15 +255,15 @@ public class GifUtils {
      * @param template template
      * @return caption map
      */
-    public static q<Integer, String> buildCaptionMap(Template template) {
+    public static RangeMap<Integer, String> buildCaptionMap(Template template) {
         // Uses each template subtitle's own caption, with no gif text involved.
-        q<Integer, String> captions = v.b();
+        RangeMap<Integer, String> captions = TreeRangeMap.create();
         if (template == null || template.realmGet$subtitles() == null) {
             return captions;
         }
 
         for (Subtitle subtitle : template.realmGet$subtitles()) {
-            captions.a(o.a(subtitle.realmGet$begin(), subtitle.realmGet$end()), subtitle.realmGet$caption());
+            captions.put(Range.closed(subtitle.realmGet$begin(), subtitle.realmGet$end()), subtitle.realmGet$caption());
         }
 
         return captions;
@@ -297,22 +297,22 @@ public class GifUtils {
 
         // create request to download gif
         String gifUrl = GifUtils.getGifUrl(templateID);
-        a.z request = new a.z.a_2().a(gifUrl).a();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(gifUrl).build();
 
-        ab response = null;
+        Response response = null;
         try {
             // response
-            response = new w().a(request).a();
+            response = new OkHttpClient().newCall(request).execute();
             // Only an exact 200 is saved. Any other code returns null.
-            if (200 == response.c()) {
+            if (200 == response.code()) {
                 // download success
-                g.a(new File(saveTo)).a(response.h().d());
+                Files.asByteSink(new File(saveTo)).writeFrom(response.body().byteStream());
                 target = saveTo;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (response != null && response.h() != null) {
-                response.h().close();
+            if (response != null && response.body() != null) {
+                response.body().close();
             }
         }
         return target;
@@ -341,7 +341,7 @@ public class GifUtils {
         String[] projection = {MediaStore.Images.Media._ID};
         // Matches on the exact stored file path and uses the first row. The result is null when no
         // row matches.
-        Cursor cursor = android.support.v4.a.a_2.a(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=?", new String[]{gifPath}, null, null);
+        Cursor cursor = android.support.v4.content.ContentResolverCompat.query(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=?", new String[]{gifPath}, null, null);
         try {
             if (cursor.getCount() == 0) {
                 return uri;
@@ -359,22 +359,22 @@ public class GifUtils {
      * read gif info
      * @param gifPath gif path
      */
-    public static b_2 readGifInfo(String gifPath) {
+    public static GifHeader readGifInfo(String gifPath) {
         if (TextUtils.isEmpty(gifPath) || !new File(gifPath).exists()) {
             return null;
         }
 
-        b_2 info = null;
+        GifHeader info = null;
         try {
             // read all file to memory
-            ByteBuffer buffer = ByteBuffer.wrap(g.b(new File(gifPath)));
-            final c_2 parser = new c_2();
-            parser.a(buffer);
+            ByteBuffer buffer = ByteBuffer.wrap(Files.toByteArray(new File(gifPath)));
+            final GifHeaderParser parser = new GifHeaderParser();
+            parser.setData(buffer);
 
             // get info
-            info = parser.a();
+            info = parser.parseHeader();
             // Any non-zero info.d() is treated as unusable, and null is returned.
-            if (info.d() != 0) {
+            if (info.getStatus() != 0) {
                 info = null;
             }
         } catch (Exception e) {
@@ -417,10 +417,10 @@ public class GifUtils {
     }
 
     public static void shareText(Activity activity) {
-        android.support.v4.app.z.a_2.a(activity)
-                .a("text/plain")
-                .a((CharSequence) "发送字幕达人给朋友")
-                .b("字幕达人 - GIF字幕制作神器\n下载地址: https://www.coolapk.com/apk/182430")
-                .c();
+        android.support.v4.app.ShareCompat.IntentBuilder.from(activity)
+                .setType("text/plain")
+                .setChooserTitle((CharSequence) "发送字幕达人给朋友")
+                .setText("字幕达人 - GIF字幕制作神器\n下载地址: https://www.coolapk.com/apk/182430")
+                .startChooser();
     }
 }

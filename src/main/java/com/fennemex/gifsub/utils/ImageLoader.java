@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.d.a.ac;
-import com.d.a.q;
-import com.d.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.fennemex.gifsub.R;
 
 /**
@@ -21,7 +21,7 @@ public class ImageLoader {
      * Built lazily by getPicasso. The scroll listener uses it directly, so getPicasso must have
      * run before the listener receives events.
      */
-    private static t picasso;
+    private static Picasso picasso;
     private static PauseOnScrollListener scrollListener;
 
     /**
@@ -30,7 +30,7 @@ public class ImageLoader {
      * @param context context for app
      * @return picasso
      */
-    public static t getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         // Checked a second time inside the lock so that two racing threads build only one
         // instance.
         if (picasso == null) {
@@ -39,13 +39,21 @@ public class ImageLoader {
                     // use with custom okHttp client
                     context = context.getApplicationContext();
                     OkHttpDownloader downloader = new OkHttpDownloader(context.getCacheDir());
-                    picasso = new t.a_2(context).a(downloader).a();
+                    picasso = new Picasso.Builder(context).downloader(downloader).build();
                     scrollListener = new PauseOnScrollListener();
                 }
             }
         }
 
         return picasso;
+    }
+
+    /**
+     * Scroll listener for the lists, built with the shared picasso instance
+     */
+    public static RecyclerView.OnScrollListener getScrollListener(Context context) {
+        getPicasso(context);
+        return scrollListener;
     }
 
     /**
@@ -58,41 +66,41 @@ public class ImageLoader {
     /**
      * Load icon and callback
      */
-    public static void loadIconWithCallback(final Context context, final String icon, final ImageView imageView, final com.d.a.e callback) {
+    public static void loadIconWithCallback(final Context context, final String icon, final ImageView imageView, final com.squareup.picasso.Callback callback) {
         // An empty icon shows the placeholder without any request and reports through
-        // callback.b().
+        // callback.onError().
         if (TextUtils.isEmpty(icon)) {
             imageView.setImageResource(R.drawable.placeholder);
             if (callback != null) {
-                callback.b();
+                callback.onError();
             }
         } else {
             final String url = GifUtils.getIconUrl(icon);
             // load icon with picasso
             getPicasso(context)
-                    .a(url)
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a((Object) requestTag)
-                    .a(q.OFFLINE)
-                    .a(imageView, new com.d.a.e() {
+                    .load(url)
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .tag((Object) requestTag)
+                    .networkPolicy(NetworkPolicy.OFFLINE)
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (callback != null) {
-                                callback.a();
+                                callback.onSuccess();
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // The retry passes no callback, so the caller only ever hears of
                             // success from the first attempt.
                             getPicasso(context)
-                                    .a(url)
-                                    .a(R.drawable.placeholder)
-                                    .b(R.drawable.placeholder)
-                                    .a((Object) requestTag)
-                                    .a(imageView);
+                                    .load(url)
+                                    .placeholder(R.drawable.placeholder)
+                                    .error(R.drawable.placeholder)
+                                    .tag((Object) requestTag)
+                                    .into(imageView);
                         }
                     });
         }
@@ -101,15 +109,15 @@ public class ImageLoader {
     /**
      * load icon into custom target
      */
-    public static void loadIconInto(final Context context, final String icon, final ac target) {
+    public static void loadIconInto(final Context context, final String icon, final Target target) {
         String url = GifUtils.getIconUrl(icon);
         // load icon with picasso
         getPicasso(context)
-                .a(url)
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a((Object) requestTag)
-                .a(target);
+                .load(url)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .tag((Object) requestTag)
+                .into(target);
     }
 
     /**
@@ -125,13 +133,13 @@ public class ImageLoader {
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 recyclerView.removeCallbacks(pendingRunnable);
                 // resume all requests
-                picasso.b(requestTag);
+                picasso.resumeTag(requestTag);
             } else if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // resume all requests
-                        picasso.b(requestTag);
+                        picasso.resumeTag(requestTag);
                     }
                 };
                 // While settling, requests resume only after 500 ms, unless idle comes first and
@@ -139,7 +147,7 @@ public class ImageLoader {
                 recyclerView.postDelayed(pendingRunnable, 500);
             } else {
                 // pause all requests
-                picasso.a(requestTag);
+                picasso.pauseTag(requestTag);
             }
         }
     }

@@ -1,27 +1,26 @@
 package com.fennemex.gifsub.utils;
 
-import a.ab;
-import a.ac;
-import a.w;
-import a.z;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.net.Uri;
 import android.os.StatFs;
 
-import com.d.a.j;
-import com.d.a.q;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Image downloader backed by a client with a disk cache. Responses with a code of 300 or above are
- * turned into j.b_2 errors.
+ * turned into Downloader.ResponseException errors.
  */
-public final class OkHttpDownloader implements j {
+public final class OkHttpDownloader implements Downloader {
 
-    private final w client;
-    private final a.c_2 cache;
+    private final OkHttpClient client;
+    private final okhttp3.Cache cache;
 
     /**
      * Create new downloader that uses OkHttp. This will install an image cache into the
@@ -48,9 +47,9 @@ public final class OkHttpDownloader implements j {
      * Create a new downloader that uses the specified OkHttp instance. A response cache
      * will not be automatically configured.
      */
-    public OkHttpDownloader(final w client) {
+    public OkHttpDownloader(final OkHttpClient client) {
         this.client = client;
-        cache = client.g();
+        cache = client.cache();
     }
 
     /**
@@ -73,50 +72,60 @@ public final class OkHttpDownloader implements j {
         }
     }
 
-    private static w createClient(File cacheDir, long maxSize) {
-        w.a_2 builder = new w.a_2();
+    private static OkHttpClient createClient(File cacheDir, long maxSize) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(new a.c_2(cacheDir, maxSize));
+        builder.cache(new okhttp3.Cache(cacheDir, maxSize));
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override
-    public j.a_2 a(Uri uri, int networkPolicy) throws IOException {
-        a.d_2 cacheControl = null;
+    public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
+        okhttp3.CacheControl cacheControl = null;
         // A policy of 0 sends the request with no cache-control override.
         if (networkPolicy != 0) {
-            if (q.c(networkPolicy)) {
-                cacheControl = a.d_2.b;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = okhttp3.CacheControl.FORCE_CACHE;
             } else {
-                a.d_2.a_2 builder = new a.d_2.a_2();
-                if (!q.a(networkPolicy)) {
-                    builder.a();
+                okhttp3.CacheControl.Builder builder = new okhttp3.CacheControl.Builder();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!q.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        z.a_2 builder = new z.a_2().a(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
-            builder.a(cacheControl);
+            builder.cacheControl(cacheControl);
         }
 
-        ab response = client.a(builder.a()).a();
-        int responseCode = response.c();
+        okhttp3.Response response = client.newCall(builder.build()).execute();
+        int responseCode = response.code();
         // The body is closed before throwing so the connection is released.
         if (responseCode >= 300) {
-            response.h().close();
-            throw new j.b_2(responseCode + " " + response.e(), networkPolicy, responseCode);
+            response.body().close();
+            throw new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
         }
 
-        boolean fromCache = response.k() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
-        ac responseBody = response.h();
+        ResponseBody responseBody = response.body();
         // The caller takes over the body stream and must close it.
-        return new j.a_2(responseBody.d(), fromCache, responseBody.b());
+        return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -14,8 +14,8 @@ public class AboutFragment$$ViewBinder<T extends AboutFragment> implements ViewB
   @Override
   public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.mGifView = finder.castView(finder.a(source, R.id.gif_view, "field 'mGifView'"), R.id.gif_view, "field 'mGifView'");
-    target.mTvVersion = finder.castView(finder.a(source, R.id.tv_version, "field 'mTvVersion'"), R.id.tv_version, "field 'mTvVersion'");
+    target.mGifView = finder.castView(finder.findRequiredView(source, R.id.gif_view, "field 'mGifView'"), R.id.gif_view, "field 'mGifView'");
+    target.mTvVersion = finder.castView(finder.findRequiredView(source, R.id.tv_version, "field 'mTvVersion'"), R.id.tv_version, "field 'mTvVersion'");
     return unbinder;
   }
 

@@ -33,8 +33,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -46,10 +46,10 @@ public class AboutFragment extends Fragment {
         mTvVersion.setText("V1.0.1");
 
         // Use the cached gif, creating it first if it is missing
-        final File file = new File(k().getCacheDir(), "banana.gif");
+        final File file = new File(getContext().getCacheDir(), "banana.gif");
         // Short-circuit: copyAssets runs only when the cached file is absent, and if it returns
         // false the gif view gets no path and is not played.
-        if (file.exists() || GifUtils.copyAssets(k(), "banana.gif", file.getAbsolutePath())) {
+        if (file.exists() || GifUtils.copyAssets(getContext(), "banana.gif", file.getAbsolutePath())) {
             mGifView.setGifPath(file.getAbsolutePath());
             mGifView.play();
         }

@@ -19,6 +19,7 @@ import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.ui.EditorActivity;
 import com.fennemex.gifsub.ui.adapter.GifAdapter;
 import com.fennemex.gifsub.utils.DensityUtils;
+import com.fennemex.gifsub.utils.ImageLoader;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -43,21 +44,21 @@ public class MyGifsFragment extends Fragment implements GifAdapter.GifClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        realm = Realm.k();
+        realm = Realm.getDefaultInstance();
         // "temp_edit_gif" is the fixed id ShareGifsFragment writes its editor copy under. Keep the
         // two strings in step.
-        results = realm.a(Gif.class)
-                .b("id", "temp_edit_gif")
-                .b().sort("time", Sort.DESCENDING);
+        results = realm.where(Gif.class)
+                .notEqualTo("id", "temp_edit_gif")
+                .findAll().sort("time", Sort.DESCENDING);
         // This fragment implements RealmChangeListener for these results, so onChange below is
         // what keeps the list current.
-        results.a(this);
+        results.addChangeListener(this);
         // The adapter must exist before onViewCreated runs, because GreedoLayoutManager takes it
         // in its constructor there.
-        adapter = new GifAdapter(k(), realm, results, this);
+        adapter = new GifAdapter(getContext(), realm, results, this);
     }
 
     @Override
@@ -70,41 +71,42 @@ public class MyGifsFragment extends Fragment implements GifAdapter.GifClickListe
         GreedoLayoutManager layoutManager = new GreedoLayoutManager(adapter);
         mLvTemplates.setLayoutManager(layoutManager);
         mLvTemplates.setAdapter(adapter);
+        mLvTemplates.addOnScrollListener(ImageLoader.getScrollListener(getContext()));
         // 2 dp converted to pixels, passed as the spacing of the item decoration.
-        int desiredRowHeight = DensityUtils.dpToPx(k(), 2);
-        mLvTemplates.a(new GreedoSpacingItemDecoration(desiredRowHeight));
+        int desiredRowHeight = DensityUtils.dpToPx(getContext(), 2);
+        mLvTemplates.addItemDecoration(new GreedoSpacingItemDecoration(desiredRowHeight));
     }
 
     @Override
     public void onChange(RealmResults<Gif> element) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onGifClick(String gifId) {
         Log.d(TAG, "onItemClick() called with: gifId = [" + gifId + "]");
-        Intent intent = new Intent(m(), EditorActivity.class);
+        Intent intent = new Intent(getActivity(), EditorActivity.class);
         // Passes the saved gif's own id. ShareGifsFragment instead passes the id of its temporary
         // copy.
         intent.putExtra("gif_id", gifId);
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void s() {
-        super.s();
-        adapter.d(mLvTemplates);
+    public void onResume() {
+        super.onResume();
+        adapter.onAttachedToRecyclerView(mLvTemplates);
     }
 
     @Override
-    public void t() {
-        super.t();
-        adapter.c(mLvTemplates);
+    public void onPause() {
+        super.onPause();
+        adapter.onDetachedFromRecyclerView(mLvTemplates);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Closing this Realm instance makes results from it unusable, so nothing may touch results
         // or adapter after this.
         realm.close();

@@ -13,7 +13,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Keep this call before setPreferencesFromResource.
-        b().a("app_settings");
+        getPreferenceManager().setSharedPreferencesName("app_settings");
         setPreferencesFromResource(R.xml.preference_setting, rootKey);
     }
 }

@@ -13,7 +13,7 @@ public class ShareGifsFragment$$ViewBinder<T extends ShareGifsFragment> implemen
   @Override
   public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.mLvTemplates = finder.castView(finder.a(source, R.id.lv_templates, "field 'mLvTemplates'"), R.id.lv_templates, "field 'mLvTemplates'");
+    target.mLvTemplates = finder.castView(finder.findRequiredView(source, R.id.lv_templates, "field 'mLvTemplates'"), R.id.lv_templates, "field 'mLvTemplates'");
     return unbinder;
   }
 

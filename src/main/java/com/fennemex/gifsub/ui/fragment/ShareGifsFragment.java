@@ -21,6 +21,7 @@ import com.fennemex.gifsub.sync.SyncLauncher;
 import com.fennemex.gifsub.ui.EditorActivity;
 import com.fennemex.gifsub.ui.adapter.SharedGifAdapter;
 import com.fennemex.gifsub.utils.DensityUtils;
+import com.fennemex.gifsub.utils.ImageLoader;
 import com.fennemex.gifsub.utils.GifUtils;
 
 import io.realm.Realm;
@@ -47,18 +48,18 @@ public class ShareGifsFragment extends Fragment implements SharedGifAdapter.Shar
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        realm = Realm.k();
-        results = realm.a(SharedGif.class)
-                .b().sort(new String[]{"share", "time"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING});
-        results.a(this);
-        adapter = new SharedGifAdapter(k(), realm, results, this);
+        realm = Realm.getDefaultInstance();
+        results = realm.where(SharedGif.class)
+                .findAll().sort(new String[]{"share", "time"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING});
+        results.addChangeListener(this);
+        adapter = new SharedGifAdapter(getContext(), realm, results, this);
 
         // The sync is requested on every pass through here. The list first shows what is already
         // stored, and onChange refreshes it later.
-        SyncLauncher.requestShareGifSync(k());
+        SyncLauncher.requestShareGifSync(getContext());
     }
 
     @Override
@@ -69,13 +70,14 @@ public class ShareGifsFragment extends Fragment implements SharedGifAdapter.Shar
         GreedoLayoutManager layoutManager = new GreedoLayoutManager(adapter);
         mLvTemplates.setLayoutManager(layoutManager);
         mLvTemplates.setAdapter(adapter);
-        int desiredRowHeight = DensityUtils.dpToPx(k(), 2);
-        mLvTemplates.a(new GreedoSpacingItemDecoration(desiredRowHeight));
+        mLvTemplates.addOnScrollListener(ImageLoader.getScrollListener(getContext()));
+        int desiredRowHeight = DensityUtils.dpToPx(getContext(), 2);
+        mLvTemplates.addItemDecoration(new GreedoSpacingItemDecoration(desiredRowHeight));
     }
 
     @Override
     public void onChange(RealmResults<SharedGif> element) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -83,38 +85,38 @@ public class ShareGifsFragment extends Fragment implements SharedGifAdapter.Shar
         Log.d(TAG, "onItemClick() called with: sharedGifId = [" + sharedGifId + "]");
 
         // Store a copy of the shared gif under a fixed id and open that copy in the editor
-        SharedGif sharedGif = realm.a(SharedGif.class).a("id", sharedGifId).c();
+        SharedGif sharedGif = realm.where(SharedGif.class).equalTo("id", sharedGifId).findFirst();
         Gif gif = GifUtils.fromSharedGif(sharedGif);
         // MyGifsFragment's query names this same id, so changing it here means changing it there
         // too.
         gif.realmSet$id("temp_edit_gif");
-        realm.b();
+        realm.beginTransaction();
         // The id is set before the copy is written, so the stored object carries the fixed id.
-        realm.c(gif);
-        realm.c();
+        realm.copyToRealmOrUpdate(gif);
+        realm.commitTransaction();
 
-        Intent intent = new Intent(m(), EditorActivity.class);
+        Intent intent = new Intent(getActivity(), EditorActivity.class);
         // The editor gets the fixed id, not sharedGifId, so it opens the stored copy rather than
         // the shared entry.
         intent.putExtra("gif_id", "temp_edit_gif");
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void s() {
-        super.s();
-        adapter.d(mLvTemplates);
+    public void onResume() {
+        super.onResume();
+        adapter.onAttachedToRecyclerView(mLvTemplates);
     }
 
     @Override
-    public void t() {
-        super.t();
-        adapter.c(mLvTemplates);
+    public void onPause() {
+        super.onPause();
+        adapter.onDetachedFromRecyclerView(mLvTemplates);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Closing this Realm instance makes results from it unusable, so nothing may touch
         // results, adapter or realm after this.
         realm.close();

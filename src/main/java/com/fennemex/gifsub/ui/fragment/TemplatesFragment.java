@@ -18,6 +18,7 @@ import com.fennemex.gifsub.model.Template;
 import com.fennemex.gifsub.ui.EditorActivity;
 import com.fennemex.gifsub.ui.adapter.TemplateAdapter;
 import com.fennemex.gifsub.utils.DensityUtils;
+import com.fennemex.gifsub.utils.ImageLoader;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -41,16 +42,16 @@ public class TemplatesFragment extends Fragment implements TemplateAdapter.Templ
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        realm = Realm.k();
+        realm = Realm.getDefaultInstance();
         // Unlike the gif lists, no filter and no sort are applied here.
-        results = realm.a(Template.class).b();
-        results.a(this);
+        results = realm.where(Template.class).findAll();
+        results.addChangeListener(this);
         // The adapter must exist before onViewCreated runs, because GreedoLayoutManager takes it
         // in its constructor there.
-        adapter = new TemplateAdapter(k(), results, this);
+        adapter = new TemplateAdapter(getContext(), results, this);
     }
 
     @Override
@@ -61,40 +62,41 @@ public class TemplatesFragment extends Fragment implements TemplateAdapter.Templ
         GreedoLayoutManager layoutManager = new GreedoLayoutManager(adapter);
         mLvTemplates.setLayoutManager(layoutManager);
         mLvTemplates.setAdapter(adapter);
-        int desiredRowHeight = DensityUtils.dpToPx(k(), 2);
+        mLvTemplates.addOnScrollListener(ImageLoader.getScrollListener(getContext()));
+        int desiredRowHeight = DensityUtils.dpToPx(getContext(), 2);
         // 2 dp converted to pixels, passed as the spacing of the item decoration.
-        mLvTemplates.a(new GreedoSpacingItemDecoration(desiredRowHeight));
+        mLvTemplates.addItemDecoration(new GreedoSpacingItemDecoration(desiredRowHeight));
     }
 
     @Override
     public void onChange(RealmResults<Template> element) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onTemplateClick(String tempId) {
-        Intent intent = new Intent(m(), EditorActivity.class);
+        Intent intent = new Intent(getActivity(), EditorActivity.class);
         // The key is "template_id", not the "gif_id" used by the gif lists, so the editor receives
         // a template id rather than a gif id.
         intent.putExtra("template_id", tempId);
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void s() {
-        super.s();
-        adapter.d(mLvTemplates);
+    public void onResume() {
+        super.onResume();
+        adapter.onAttachedToRecyclerView(mLvTemplates);
     }
 
     @Override
-    public void t() {
-        super.t();
-        adapter.c(mLvTemplates);
+    public void onPause() {
+        super.onPause();
+        adapter.onDetachedFromRecyclerView(mLvTemplates);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Closing this Realm instance makes results from it unusable, so nothing may touch results
         // or adapter after this.
         realm.close();

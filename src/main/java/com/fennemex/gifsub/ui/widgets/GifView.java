@@ -13,19 +13,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b.q;
-import com.c.a.b.v;
-import com.d.a.ac;
-import com.d.a.t;
+import com.google.common.collect.RangeMap;
+import com.google.common.collect.TreeRangeMap;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.fennemex.gifsub.utils.GifUtils;
 import com.fennemex.gifsub.utils.ImageLoader;
 import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.model.Template;
 
-import io.realm.ab;
-import io.realm.ae;
+import io.realm.RealmModel;
+import io.realm.RealmObjectChangeListener;
 
-public class GifView extends View implements ac, ae {
+public class GifView extends View implements Target, RealmObjectChangeListener {
     private static final String TAG = GifView.class.getSimpleName();
 
     private GestureDetector gestureDetector;
@@ -45,17 +45,17 @@ public class GifView extends View implements ac, ae {
      * the step from 1 to 0 resumes it.
      */
     private int attachCount; // 0 is attached. > 0 is detached
-    private io.realm.v realm;
+    private io.realm.Realm realm;
     private Template template;
     private Gif gif;
-    q<Integer, String> gifLabels = v.b();
-    q<Integer, String> templateLabels = v.b();
+    RangeMap<Integer, String> gifLabels = TreeRangeMap.create();
+    RangeMap<Integer, String> templateLabels = TreeRangeMap.create();
     private GifPlayer player;
     private Matrix matrix = new Matrix();
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        realm = io.realm.v.k();
+        realm = io.realm.Realm.getDefaultInstance();
         gestureDetector = new GestureDetector(new GestureListener());
     }
 
@@ -64,17 +64,17 @@ public class GifView extends View implements ac, ae {
      * template's label style.
      */
     private void loadAndPlay(String templateId) {
-        d.b_2.a(templateId)
-                .a(d.g.a_2.a())
-                .a(new d.c.e<String, String>() {
+        rx.Observable.just(templateId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<String, String>() {
                     @Override
-                    public String a(String templateId) {
+                    public String call(String templateId) {
                         return GifUtils.getOrDownloadTemplate(getContext(), templateId);
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<String>() {
-                    @Override public void a(String gifPath) {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
+                    @Override public void call(String gifPath) {
                         // stop() may run while the path is being fetched; it resets mode and nulls
                         // player, so the player is only touched while still in PLAY.
                         if (PlayMode.PLAY == mode) {
@@ -89,12 +89,13 @@ public class GifView extends View implements ac, ae {
     /**
      * A gif's own label for a frame overrides the template's. With neither, it returns an empty
      * string, which the player skips drawing.
+     * The player's index counts from 0; the label maps count frames from 1, as the encoder does.
      */
     String labelFor(int index) {
         String default_ = "";
-        String label = gifLabels.a(index);
+        String label = gifLabels.get(index + 1);
         if (TextUtils.isEmpty(label)) {
-            label = templateLabels.a(index);
+            label = templateLabels.get(index + 1);
             if (TextUtils.isEmpty(label)) label = default_;
         }
         return label;
@@ -122,7 +123,7 @@ public class GifView extends View implements ac, ae {
         postInvalidate();
     }
 
-    @Override public void a(Bitmap bitmap, t.d_2 from) {
+    @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // onDraw prefers drawable, so it is cleared to let the loaded bitmap show.
         drawable = null;
         previewBitmap = bitmap;
@@ -130,7 +131,7 @@ public class GifView extends View implements ac, ae {
         if (PlayMode.PREVIEW == mode) postInvalidate();
     }
 
-    @Override public void a(Drawable drawable) {
+    @Override public void onPrepareLoad(Drawable drawable) {
         this.drawable = drawable;
         if (PlayMode.PREVIEW == mode) postInvalidate();
     }
@@ -139,7 +140,7 @@ public class GifView extends View implements ac, ae {
      * Rebuilds the per-frame labels when the gif changes; the player picks them up through
      * labelFor on its next frame.
      */
-    @Override public void a(ab model, io.realm.q changeSet) {
+    @Override public void onChange(RealmModel model, io.realm.ObjectChangeSet changeSet) {
         gifLabels = GifUtils.buildSubtitleMap(this.gif, this.template);
     }
 
@@ -156,7 +157,7 @@ public class GifView extends View implements ac, ae {
         postInvalidate();
     }
 
-    @Override public void b(Drawable errorDrawable) {
+    @Override public void onBitmapFailed(Drawable errorDrawable) {
         drawable = errorDrawable;
         if (PlayMode.PREVIEW == mode) postInvalidate();
     }
@@ -259,7 +260,7 @@ public class GifView extends View implements ac, ae {
     }
 
     public void setGifId(String gifId) {
-        setGif((Gif) realm.a(Gif.class).a("id", gifId).c());
+        setGif((Gif) realm.where(Gif.class).equalTo("id", gifId).findFirst());
     }
 
     public void setGifPath(String gifPath) {
@@ -287,7 +288,7 @@ public class GifView extends View implements ac, ae {
 
     public void setTemplateId(String templateId) {
         // Requires a Template with this id; the calls below dereference the result.
-        template = (Template) realm.a(Template.class).a("id", templateId).c();
+        template = (Template) realm.where(Template.class).equalTo("id", templateId).findFirst();
         // This paint is also used for the preview and frame bitmaps in onDraw.
         paint = GifUtils.createTextPaint(template);
         setImages(template.realmGet$icon());
@@ -295,7 +296,7 @@ public class GifView extends View implements ac, ae {
         // A template change during playback restarts loading with the new template.
         if (PlayMode.PLAY == mode) loadAndPlay(template.realmGet$id());
         // The measured height depends on the template's aspect ratio, so layout is redone.
-        if (android.support.v4.h.q.z(this)) requestLayout();
+        if (android.support.v4.view.ViewCompat.isLaidOut(this)) requestLayout();
     }
 
     private enum PlayMode {

@@ -1,0 +1,7 @@
+// Stand-in for Realm Java (io.realm): a small persistent object store for the JVM; see README.md.
+
+package io.realm;
+
+public interface ObjectChangeSet {
+    boolean isDeleted();
+}

@@ -1,0 +1,108 @@
+// Stand-in for Realm Java (io.realm): a small persistent object store for the JVM; see README.md.
+
+package io.realm;
+
+import android.content.Context;
+import java.io.Closeable;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A handle on a store. Instances are cheap; all handles on one file share the same objects. */
+public class Realm implements Closeable {
+    private static volatile File filesDir;
+    private static volatile RealmConfiguration defaultConfiguration;
+    private final Store store;
+    private boolean closed;
+    private boolean inTransaction;
+
+    private Realm(Store store) {
+        this.store = store;
+    }
+
+    public static void init(Context context) {
+        filesDir = context.getFilesDir();
+        defaultConfiguration = new RealmConfiguration.Builder().build();
+    }
+
+    static File filesDir() {
+        if (filesDir == null) throw new IllegalStateException("Call `Realm.init(Context)` before using Realm.");
+        return filesDir;
+    }
+
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+        if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        defaultConfiguration = configuration;
+    }
+
+    public static Realm getDefaultInstance() {
+        if (defaultConfiguration == null) throw new IllegalStateException("Call `Realm.init(Context)` first.");
+        return new Realm(Store.open(defaultConfiguration));
+    }
+
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
+        return new RealmQuery<>(store, this, clazz.getSimpleName(), clazz);
+    }
+
+    public void beginTransaction() {
+        checkOpen();
+        if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction.");
+        store.writeLock.lock();
+        inTransaction = true;
+    }
+
+    public void commitTransaction() {
+        checkTransaction();
+        try {
+            store.commit();
+            store.notifyListeners();
+        } finally {
+            inTransaction = false;
+            store.writeLock.unlock();
+        }
+    }
+
+    public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
+        checkTransaction();
+        if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+        return store.insertOrUpdate(object);
+    }
+
+    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+        List<E> out = new ArrayList<>();
+        for (E object : objects) out.add(copyToRealmOrUpdate(object));
+        return out;
+    }
+
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        checkOpen();
+        if (!(object instanceof RealmObject) || !((RealmObject) object).isManaged()) {
+            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+        }
+        return store.detach(object);
+    }
+
+    public <E extends RealmModel> E createObject(Class<E> clazz, Object primaryKeyValue) {
+        checkTransaction();
+        return store.create(clazz, primaryKeyValue);
+    }
+
+    /** Drops the results listeners added through this instance; ends an open transaction (no rollback). */
+    @Override
+    public void close() {
+        if (closed) return;
+        closed = true;
+        store.removeListeners(this);
+        if (inTransaction && store.writeLock.isHeldByCurrentThread()) store.writeLock.unlock();
+    }
+
+    void checkOpen() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+    }
+
+    void checkTransaction() {
+        checkOpen();
+        if (!inTransaction) throw new IllegalStateException("Realm data can only be changed inside a transaction.");
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Realm Java (io.realm): a small persistent object store for the JVM; see README.md.
+
+package io.realm;
+
+import java.io.File;
+
+public class RealmConfiguration {
+    final File file;
+    final long schemaVersion;
+    final RealmMigration migration;
+
+    private RealmConfiguration(Builder builder) {
+        file = new File(builder.dir, "default.realm");
+        schemaVersion = builder.schemaVersion;
+        migration = builder.migration;
+    }
+
+    public static class Builder {
+        private final File dir = Realm.filesDir();
+        private long schemaVersion;
+        private RealmMigration migration;
+
+        public Builder schemaVersion(long schemaVersion) {
+            if (schemaVersion < 0) throw new IllegalArgumentException("Negative schema version: " + schemaVersion);
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        public Builder migration(RealmMigration migration) {
+            if (migration == null) throw new IllegalArgumentException("A non-null migration must be provided");
+            this.migration = migration;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
+        }
+    }
+}

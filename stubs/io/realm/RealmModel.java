@@ -1,0 +1,6 @@
+// Stand-in for Realm Java (io.realm): a small persistent object store for the JVM; see README.md.
+
+package io.realm;
+
+public interface RealmModel {
+}
