@@ -1,0 +1,40 @@
+package com.fennemex.gifsub;
+
+import android.content.Intent;
+
+import com.fennemex.gifsub.sync.SyncService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in once and points the app's address settings at it; runs the services
+ * that the app started.
+ */
+public final class TestBackend {
+
+    private static BackendServer server;
+
+    public static synchronized BackendServer start() throws IOException {
+        if (server == null) {
+            server = BackendServer.start(new File("stubs/backend"));
+            System.setProperty("gifsub.api_url", server.url() + "/");
+            System.setProperty("gifsub.cdn_url", server.url());
+        }
+        return server;
+    }
+
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(SyncService.class, intent).create().handleIntent();
+        }
+    }
+}
