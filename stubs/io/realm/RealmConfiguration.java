@@ -1,4 +1,4 @@
-// Stand-in for Realm Java (io.realm): a small persistent object store for the JVM; see README.md.
+// Stand-in for Realm Java (io.realm): a small persistent object store for the JVM; see README.
 
 package io.realm;
 

@@ -1,6 +1,7 @@
 package com.fennemex.gifsub;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fennemex.gifsub.sync.SyncService;
 
@@ -9,9 +10,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,6 +33,17 @@ public final class TestBackend {
             System.setProperty("gifsub.cdn_url", server.url());
         }
         return server;
+    }
+
+    /**
+     * Runs the main looper, letting background threads work, until the condition holds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
     }
 
     public static void runStartedServices() {

@@ -1,0 +1,134 @@
+package com.fennemex.gifsub.ui;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.AppBarLayout;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fennemex.gifsub.R;
+import com.fennemex.gifsub.LegacyMediaStore;
+import com.fennemex.gifsub.TestBackend;
+import com.fennemex.gifsub.model.Gif;
+import com.fennemex.gifsub.sync.SyncLauncher;
+import com.fennemex.gifsub.ui.widgets.GifView;
+import com.fennemex.gifsub.ui.widgets.Labels;
+import com.fennemex.gifsub.utils.GifUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private Realm realm;
+    private LegacyMediaStore mediaStore;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        mediaStore = LegacyMediaStore.install();
+        SyncLauncher.startTemplateSync(RuntimeEnvironment.getApplication());
+        TestBackend.runStartedServices();
+        realm = Realm.getDefaultInstance();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("template_id", "t1");
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    private Gif editGif() {
+        return realm.where(Gif.class).equalTo("id", "temp_edit_gif").findFirst();
+    }
+
+    @Test
+    public void typingStoresTheCaptionAndRedrawsTheLabels() throws Exception {
+        assertEquals("今天真开心", editGif().realmGet$subtitles().get(0));
+        ViewGroup rows = activity.findViewById(R.id.vg_subtitles);
+        assertEquals(2, rows.getChildCount());
+
+        ((EditText) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).setText("你好");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("你好", editGif().realmGet$subtitles().get(1));
+        GifView preview = activity.findViewById(R.id.iv_gif);
+        assertEquals("你好", Labels.of(preview, 3));
+        assertEquals("今天真开心", Labels.of(preview, 0));
+    }
+
+    @Test
+    public void cardFollowsTheAppBarOffset() {
+        activity.onOffsetChanged((AppBarLayout) activity.findViewById(R.id.appbar), -400);
+        assertTrue(activity.mVgGifCard.getTranslationY() != 0);
+    }
+
+    @Test
+    public void shareMakesTheGifAddsItSharesAndUploadsIt() throws Exception {
+        final String hash = GifUtils.computeHash(editGif());
+        activity.findViewById(R.id.btn_share).performClick();
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        File made = new File(GifUtils.getSavedGifPath(hash));
+        assertEquals(6, GifUtils.readGifInfo(made.getPath()).getNumFrames());
+        assertEquals(made.getPath(), mediaStore.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertNotNull(realm.where(Gif.class).equalTo("id", hash).findFirst());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        TestBackend.waitFor(() -> get("/api/gifs").contains(hash));
+
+        // The made file is shared again at once
+        activity.findViewById(R.id.btn_share).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedEncodingShowsTheToast() throws Exception {
+        new File(GifUtils.getTemplatePath(activity, "t1")).delete();
+        realm.beginTransaction();
+        editGif().realmSet$template("missing");
+        realm.commitTransaction();
+
+        activity.findViewById(R.id.btn_share).performClick();
+        TestBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
+        assertEquals("压缩Gif失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stoppingCancelsTheEncoding() throws Exception {
+        activity.findViewById(R.id.btn_share).performClick();
+        controller.pause().stop();
+        TestBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    static String get(String path) throws Exception {
+        try (Scanner scanner = new Scanner(new URL(TestBackend.start().url() + path).openStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
