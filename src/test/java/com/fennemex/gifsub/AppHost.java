@@ -29,9 +29,9 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        TestBackend.start();
+        LocalBackend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestBackend.runStartedServices();
+        LocalBackend.runStartedServices();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.fennemex.gifsub.R;
 import com.fennemex.gifsub.LegacyMediaStore;
-import com.fennemex.gifsub.TestBackend;
+import com.fennemex.gifsub.LocalBackend;
 import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.sync.SyncLauncher;
 import com.fennemex.gifsub.ui.widgets.GifView;
@@ -49,10 +49,10 @@ public class EditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
+        LocalBackend.start();
         mediaStore = LegacyMediaStore.install();
         SyncLauncher.startTemplateSync(RuntimeEnvironment.getApplication());
-        TestBackend.runStartedServices();
+        LocalBackend.runStartedServices();
         realm = Realm.getDefaultInstance();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("template_id", "t1");
         controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
@@ -88,7 +88,7 @@ public class EditorActivityTest {
     public void shareMakesTheGifAddsItSharesAndUploadsIt() throws Exception {
         final String hash = GifUtils.computeHash(editGif());
         activity.findViewById(R.id.btn_share).performClick();
-        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LocalBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         File made = new File(GifUtils.getSavedGifPath(hash));
         assertEquals(6, GifUtils.readGifInfo(made.getPath()).getNumFrames());
@@ -98,7 +98,7 @@ public class EditorActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        TestBackend.waitFor(() -> get("/api/gifs").contains(hash));
+        LocalBackend.waitFor(() -> get("/api/gifs").contains(hash));
 
         // The made file is shared again at once
         activity.findViewById(R.id.btn_share).performClick();
@@ -113,7 +113,7 @@ public class EditorActivityTest {
         realm.commitTransaction();
 
         activity.findViewById(R.id.btn_share).performClick();
-        TestBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
+        LocalBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
         assertEquals("压缩Gif失败", ShadowToast.getTextOfLatestToast());
     }
 
@@ -121,13 +121,13 @@ public class EditorActivityTest {
     public void stoppingCancelsTheEncoding() throws Exception {
         activity.findViewById(R.id.btn_share).performClick();
         controller.pause().stop();
-        TestBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
+        LocalBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static String get(String path) throws Exception {
-        try (Scanner scanner = new Scanner(new URL(TestBackend.start().url() + path).openStream(), "UTF-8")) {
+        try (Scanner scanner = new Scanner(new URL(LocalBackend.start().url() + path).openStream(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
     }

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fennemex.gifsub.R;
-import com.fennemex.gifsub.TestBackend;
+import com.fennemex.gifsub.LocalBackend;
 import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.ui.fragment.AboutFragment;
 import com.fennemex.gifsub.ui.fragment.MyGifsFragment;
@@ -50,7 +50,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
+        LocalBackend.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -65,7 +65,7 @@ public class MainActivityTest {
 
     private static RecyclerView list(Fragment fragment) throws Exception {
         final RecyclerView list = fragment.getView().findViewById(R.id.lv_templates);
-        TestBackend.waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
+        LocalBackend.waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
         return list;
     }
 
@@ -96,7 +96,7 @@ public class MainActivityTest {
 
     @Test
     public void templatesListShowsEachSyncedTemplateAndOpensTheEditor() throws Exception {
-        TestBackend.runStartedServices();
+        LocalBackend.runStartedServices();
         RecyclerView list = list(open(0, TemplatesFragment.class));
         assertEquals(3, list.getChildCount());
         assertEquals("t2", ((GifView) list.getChildAt(1)).getTemplateId());
@@ -107,7 +107,7 @@ public class MainActivityTest {
 
     @Test
     public void myGifsListsSavedGifsNewestFirst() throws Exception {
-        TestBackend.runStartedServices();
+        LocalBackend.runStartedServices();
         Realm realm = Realm.getDefaultInstance();
         saveGif(realm, "old", 1000);
         saveGif(realm, "new", 2000);
@@ -127,7 +127,7 @@ public class MainActivityTest {
         post("{\"id\":\"twice\",\"template\":\"t1\",\"subtitles\":[\"p\",\"q\"]}");
         post("{\"id\":\"twice\",\"template\":\"t1\",\"subtitles\":[\"p\",\"q\"]}");
         ShareGifsFragment fragment = open(2, ShareGifsFragment.class);
-        TestBackend.runStartedServices();
+        LocalBackend.runStartedServices();
         RecyclerView list = list(fragment);
         assertEquals("twice", ((GifView) list.getChildAt(0)).getGifId());
         assertEquals("once", ((GifView) list.getChildAt(1)).getGifId());
@@ -170,7 +170,7 @@ public class MainActivityTest {
     }
 
     private static void post(String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.start().url() + "/api/gifs").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.start().url() + "/api/gifs").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.getBytes("UTF-8"));

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the backend stand-in once and points the app's address settings at it; runs the services
  * that the app started.
  */
-public final class TestBackend {
+public final class LocalBackend {
 
     private static BackendServer server;
 

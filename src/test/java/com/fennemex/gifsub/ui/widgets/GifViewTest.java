@@ -1,0 +1,61 @@
+package com.fennemex.gifsub.ui.widgets;
+
+import com.fennemex.gifsub.LocalBackend;
+import com.fennemex.gifsub.sync.SyncLauncher;
+import com.fennemex.gifsub.utils.GifUtilsTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifViewTest {
+
+    private GifView view;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalBackend.start();
+        SyncLauncher.startTemplateSync(RuntimeEnvironment.getApplication());
+        LocalBackend.runStartedServices();
+        view = new GifView(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void gifLabelsOverTemplateLabelsFromFrameOne() {
+        com.fennemex.gifsub.model.Gif gif = GifUtilsTest.gif("", "B");
+        gif.realmSet$template("t1");
+        view.setGif(gif);
+        assertEquals("今天真开心", view.labelFor(0));
+        assertEquals("B", view.labelFor(3));
+        assertEquals("", view.labelFor(6));
+    }
+
+    private boolean paused() throws Exception {
+        Field player = GifView.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Field paused = GifPlayer.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        return paused.getBoolean(player.get(view));
+    }
+
+    @Test
+    public void onlyTheOutermostPauseAndResumeReachThePlayer() throws Exception {
+        view.setRepeat(true);
+        view.resumeRendering();
+        view.pauseRendering();
+        view.pauseRendering();
+        view.resumeRendering();
+        assertTrue(paused());
+        view.resumeRendering();
+        assertFalse(paused());
+    }
+}
