@@ -18,6 +18,7 @@ import com.fennemex.gifsub.ui.widgets.GifView;
 import com.fennemex.gifsub.ui.widgets.Labels;
 import com.fennemex.gifsub.utils.GifUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import java.util.Scanner;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +59,12 @@ public class EditorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("template_id", "t1");
         controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        // ButterKnife's click debouncing is re-enabled by a posted runnable
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Gif editGif() {
@@ -103,6 +111,32 @@ public class EditorActivityTest {
         // The made file is shared again at once
         activity.findViewById(R.id.btn_share).performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsOffKeepTheMadeGifLocal() throws Exception {
+        activity.getSharedPreferences("app_settings", 0).edit()
+                .putBoolean("pref_auto_add_mine", false).putBoolean("pref_auto_add_share", false).commit();
+        activity.onSubtitleChanged(0, "local");
+        final String hash = GifUtils.computeHash(editGif());
+        activity.findViewById(R.id.btn_share).performClick();
+        LocalBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(realm.where(Gif.class).equalTo("id", hash).findFirst());
+        assertFalse(get("/api/gifs").contains(hash));
+    }
+
+    @Test
+    public void aSavedGifIsCopiedForEditing() {
+        Gif saved = realm.copyFromRealm(editGif());
+        saved.realmSet$id("saved");
+        saved.realmGet$subtitles().set(0, "mine");
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(saved);
+        realm.commitTransaction();
+
+        Intent intent = new Intent(activity, EditorActivity.class).putExtra("gif_id", "saved");
+        Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        assertEquals("mine", editGif().realmGet$subtitles().get(0));
     }
 
     @Test
