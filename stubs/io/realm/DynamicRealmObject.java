@@ -2,12 +2,10 @@
 
 package io.realm;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-/** A raw row during migration. Numbers read back as Long or Double (dates as epoch millis). */
+/** A raw row during migration. */
 public class DynamicRealmObject extends RealmObject {
     private final transient JsonObject row;
 
@@ -17,17 +15,5 @@ public class DynamicRealmObject extends RealmObject {
 
     public void set(String field, Object value) {
         row.add(field, value == null ? JsonNull.INSTANCE : Store.GSON.toJsonTree(value));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E> E get(String field) {
-        JsonElement e = row.get(field);
-        if (e == null || e.isJsonNull()) return null;
-        if (!e.isJsonPrimitive()) return (E) e;
-        JsonPrimitive p = e.getAsJsonPrimitive();
-        if (p.isBoolean()) return (E) Boolean.valueOf(p.getAsBoolean());
-        if (!p.isNumber()) return (E) p.getAsString();
-        double d = p.getAsDouble();
-        return (E) (d == Math.rint(d) && Math.abs(d) < 1e15 ? (Object) p.getAsLong() : (Object) d);
     }
 }

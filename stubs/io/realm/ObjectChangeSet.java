@@ -3,5 +3,4 @@
 package io.realm;
 
 public interface ObjectChangeSet {
-    boolean isDeleted();
 }

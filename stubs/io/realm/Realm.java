@@ -26,17 +26,16 @@ public class Realm implements Closeable {
     }
 
     static File filesDir() {
-        if (filesDir == null) throw new IllegalStateException("Call `Realm.init(Context)` before using Realm.");
+        if (filesDir == null) throw new IllegalStateException("The store has no folder yet: init comes first");
         return filesDir;
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         defaultConfiguration = configuration;
     }
 
     public static Realm getDefaultInstance() {
-        if (defaultConfiguration == null) throw new IllegalStateException("Call `Realm.init(Context)` first.");
+        if (defaultConfiguration == null) throw new IllegalStateException("No store is set up: init comes first");
         return new Realm(Store.open(defaultConfiguration));
     }
 
@@ -47,7 +46,7 @@ public class Realm implements Closeable {
 
     public void beginTransaction() {
         checkOpen();
-        if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction.");
+        if (inTransaction) throw new IllegalStateException("This handle is writing already");
         store.writeLock.lock();
         inTransaction = true;
     }
@@ -65,7 +64,6 @@ public class Realm implements Closeable {
 
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkTransaction();
-        if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         return store.insertOrUpdate(object);
     }
 
@@ -77,9 +75,6 @@ public class Realm implements Closeable {
 
     public <E extends RealmModel> E copyFromRealm(E object) {
         checkOpen();
-        if (!(object instanceof RealmObject) || !((RealmObject) object).isManaged()) {
-            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
-        }
         return store.detach(object);
     }
 
@@ -98,11 +93,11 @@ public class Realm implements Closeable {
     }
 
     void checkOpen() {
-        if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        if (closed) throw new IllegalStateException("This handle is closed");
     }
 
     void checkTransaction() {
         checkOpen();
-        if (!inTransaction) throw new IllegalStateException("Realm data can only be changed inside a transaction.");
+        if (!inTransaction) throw new IllegalStateException("Writes need beginTransaction first");
     }
 }

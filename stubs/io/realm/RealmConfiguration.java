@@ -21,13 +21,11 @@ public class RealmConfiguration {
         private RealmMigration migration;
 
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0) throw new IllegalArgumentException("Negative schema version: " + schemaVersion);
             this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            if (migration == null) throw new IllegalArgumentException("A non-null migration must be provided");
             this.migration = migration;
             return this;
         }

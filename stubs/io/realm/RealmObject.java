@@ -10,7 +10,6 @@ public abstract class RealmObject implements RealmModel {
     }
 
     public <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
-        if (realm$store == null) throw new IllegalArgumentException("Only managed objects can have change listeners");
         realm$store.addListener(null, this, listener);
     }
 

@@ -48,7 +48,7 @@ public class RealmQuery<E extends RealmModel> {
         try {
             if (clazz != null) clazz.getField(field);
         } catch (NoSuchFieldException e) {
-            throw new IllegalArgumentException("Invalid field name: " + field);
+            throw new IllegalArgumentException("No field " + field + " in " + table);
         }
     }
 

@@ -14,7 +14,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     private long seen;
 
     RealmResults(RealmQuery<E> query, String[] fields, Sort[] orders) {
-        if (fields.length != orders.length) throw new IllegalArgumentException("Fields and orders differ in number");
         for (String field : fields) query.checkField(field);
         this.query = query;
         this.fields = fields.clone();
@@ -51,7 +50,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     public boolean deleteAllFromRealm() {
-        if (query.realm == null) throw new UnsupportedOperationException("Rows cannot be deleted during a migration.");
         query.realm.checkTransaction();
         List<E> doomed = rows();
         return !doomed.isEmpty() && query.store.delete(doomed.get(0).getClass(), doomed);

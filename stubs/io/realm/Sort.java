@@ -3,5 +3,5 @@
 package io.realm;
 
 public enum Sort {
-    ASCENDING, DESCENDING
+    DESCENDING
 }

@@ -103,7 +103,7 @@ final class Store {
     }
 
     synchronized <E> E create(Class<E> clazz, Object id) {
-        if (find(clazz, id) != null) throw new IllegalArgumentException("Primary key value already exists: " + id);
+        if (find(clazz, id) != null) throw new IllegalArgumentException("A row with id " + id + " is stored already");
         try {
             E object = clazz.getDeclaredConstructor().newInstance();
             clazz.getField("id").set(object, id);
@@ -111,7 +111,7 @@ final class Store {
             changes++;
             return object;
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Cannot create " + clazz.getName() + " with primary key " + id, e);
+            throw new IllegalArgumentException("No new " + clazz.getName() + " row: " + id, e);
         }
     }
 
@@ -184,11 +184,10 @@ final class Store {
     }
 
     static Object value(Object row, String field) {
-        if (row instanceof DynamicRealmObject) return ((DynamicRealmObject) row).get(field);
         try {
             return row.getClass().getField(field).get(row);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Invalid field name: " + field, e);
+            throw new IllegalArgumentException("No field " + field, e);
         }
     }
 
@@ -198,7 +197,6 @@ final class Store {
     }
 
     void addListener(Realm owner, Object target, Object callback) {
-        if (callback == null) throw new IllegalArgumentException("Listener should not be null");
         if (Looper.myLooper() == null) throw new IllegalStateException("Listeners need a thread with a Looper");
         Listener l = new Listener(owner, new Handler(Looper.myLooper()), target, callback);
         if (!(target instanceof RealmResults)) l.snapshot = snapshot(target);
@@ -215,12 +213,11 @@ final class Store {
         for (final Listener l : listeners) {
             final JsonElement after = l.target instanceof RealmResults ? null : snapshot(l.target);
             if (after != null && after.equals(l.snapshot)) continue;
-            final boolean deleted = after != null && after.isJsonNull();
             l.snapshot = after;
             l.handler.post(() -> {
                 if (!listeners.contains(l)) return;
                 if (after == null) ((RealmChangeListener) l.callback).onChange(l.target);
-                else ((RealmObjectChangeListener) l.callback).onChange((RealmModel) l.target, () -> deleted);
+                else ((RealmObjectChangeListener) l.callback).onChange((RealmModel) l.target, new ObjectChangeSet() { });
             });
         }
     }

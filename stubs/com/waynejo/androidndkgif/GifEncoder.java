@@ -3,6 +3,8 @@ package com.waynejo.androidndkgif;
 
 import android.graphics.Bitmap;
 import java.awt.image.BufferedImage;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -18,16 +20,15 @@ public class GifEncoder {
     private static final String IMAGE_FORMAT = "javax_imageio_gif_image_1.0";
 
     public enum EncodingType {
-        ENCODING_TYPE_SIMPLE_FAST, ENCODING_TYPE_NORMAL_LOW_MEMORY, ENCODING_TYPE_STABLE_HIGH_MEMORY
+        ENCODING_TYPE_SIMPLE_FAST
     }
 
     private ImageWriter writer;
     private ImageOutputStream out;
-    private boolean dither;
     private boolean first;
 
     /** Starts a looping GIF sequence at path with a width x height logical screen. */
-    public boolean init(int width, int height, String path, EncodingType type) {
+    public void init(int width, int height, String path, EncodingType type) throws FileNotFoundException {
         close();
         try {
             RandomAccessFile file = new RandomAccessFile(path, "rw");
@@ -45,20 +46,19 @@ public class GifEncoder {
             stream.mergeTree(STREAM_FORMAT, root);
             writer.prepareWriteSequence(stream);
             first = true;
-            return true;
-        } catch (Exception e) {
+        } catch (IOException e) {
             close();
-            return false;
+            throw (FileNotFoundException) new FileNotFoundException(path).initCause(e);
         }
     }
 
     public void setDither(boolean dither) {
-        this.dither = dither;
+        // The JDK's GIF writer picks its own palette, with no dither setting.
     }
 
     /** Appends the bitmap as one frame shown for delayMs. */
-    public boolean encodeFrame(Bitmap bitmap, int delayMs) {
-        if (writer == null || bitmap == null) return false;
+    public void encodeFrame(Bitmap bitmap, int delayMs) {
+        if (writer == null || bitmap == null) return;
         try {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -84,9 +84,8 @@ public class GifEncoder {
             meta.setFromTree(IMAGE_FORMAT, root);
             writer.writeToSequence(new IIOImage(img, null, meta), null);
             first = false;
-            return true;
         } catch (Exception e) {
-            return false;
+            // the frame is left out
         }
     }
 

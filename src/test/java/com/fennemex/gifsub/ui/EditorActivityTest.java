@@ -2,10 +2,13 @@ package com.fennemex.gifsub.ui;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.CardView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,7 +19,10 @@ import com.fennemex.gifsub.model.Gif;
 import com.fennemex.gifsub.sync.SyncLauncher;
 import com.fennemex.gifsub.ui.widgets.GifView;
 import com.fennemex.gifsub.ui.widgets.Labels;
+import com.fennemex.gifsub.utils.DensityUtils;
 import com.fennemex.gifsub.utils.GifUtils;
+import com.waynejo.androidndkgif.GifDecoder;
+import com.waynejo.androidndkgif.GifImageIterator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import io.realm.Realm;
@@ -88,18 +95,41 @@ public class EditorActivityTest {
 
     @Test
     public void cardFollowsTheAppBarOffset() {
-        activity.onOffsetChanged((AppBarLayout) activity.findViewById(R.id.appbar), -400);
-        assertTrue(activity.mVgGifCard.getTranslationY() != 0);
+        ((AppBarLayout) activity.findViewById(R.id.appbar)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Collapsed, the card is scaled down to 100 dp high
+        CardView card = activity.mVgGifCard;
+        assertEquals(DensityUtils.dpToPx(activity, 100), card.getHeight() * card.getScaleY(), 1);
+    }
+
+    /** Light pixels in the caption band of a frame (template t1: offset 140, font size 20). */
+    private static int lightPixels(String path, int frame) {
+        GifImageIterator frames = new GifDecoder().loadUsingIterator(path);
+        for (int i = 0; i < frame; i++) frames.next();
+        Bitmap bitmap = frames.next().bitmap;
+        frames.close();
+        int count = 0;
+        for (int y = 125; y < 155; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.red(bitmap.getPixel(x, y)) > 0xC0 && Color.blue(bitmap.getPixel(x, y)) > 0xC0) count++;
+            }
+        }
+        return count;
     }
 
     @Test
     public void shareMakesTheGifAddsItSharesAndUploadsIt() throws Exception {
+        activity.onSubtitleChanged(1, "");
         final String hash = GifUtils.computeHash(editGif());
         activity.findViewById(R.id.btn_share).performClick();
         LocalBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         File made = new File(GifUtils.getSavedGifPath(hash));
         assertEquals(6, GifUtils.readGifInfo(made.getPath()).getNumFrames());
+        // The first caption is drawn into frame 1; frame 4's caption was cleared, so it gets none
+        String template = GifUtils.getTemplatePath(activity, "t1");
+        assertTrue(lightPixels(made.getPath(), 0) > lightPixels(template, 0));
+        assertEquals(lightPixels(template, 3), lightPixels(made.getPath(), 3));
         assertEquals(made.getPath(), mediaStore.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
         assertNotNull(realm.where(Gif.class).equalTo("id", hash).findFirst());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -149,6 +179,19 @@ public class EditorActivityTest {
         activity.findViewById(R.id.btn_share).performClick();
         LocalBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
         assertEquals("压缩Gif失败", ShadowToast.getTextOfLatestToast());
+
+        // A gif file that cannot be opened fails the same way, with nothing stored or shared
+        realm.beginTransaction();
+        editGif().realmSet$template("t1");
+        realm.commitTransaction();
+        File made = new File(GifUtils.getSavedGifPath(GifUtils.computeHash(editGif())));
+        made.getParentFile().mkdirs();
+        Files.createSymbolicLink(made.toPath(), new File(made.getParentFile(), "missing/x.gif").toPath());
+        activity.findViewById(R.id.btn_share).performClick();
+        LocalBackend.waitFor(() -> activity.findViewById(R.id.btn_share).isEnabled());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(mediaStore.rows.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

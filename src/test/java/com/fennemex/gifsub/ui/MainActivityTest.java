@@ -11,13 +11,16 @@ import android.widget.TextView;
 import com.fennemex.gifsub.R;
 import com.fennemex.gifsub.LocalBackend;
 import com.fennemex.gifsub.model.Gif;
+import com.fennemex.gifsub.model.SharedGif;
 import com.fennemex.gifsub.ui.fragment.AboutFragment;
 import com.fennemex.gifsub.ui.fragment.MyGifsFragment;
 import com.fennemex.gifsub.ui.fragment.SettingsFragment;
 import com.fennemex.gifsub.ui.fragment.ShareGifsFragment;
 import com.fennemex.gifsub.ui.fragment.TemplatesFragment;
 import com.fennemex.gifsub.ui.widgets.GifView;
+import com.fennemex.gifsub.ui.widgets.Labels;
 import com.fennemex.gifsub.utils.AppSettings;
+import com.fennemex.gifsub.utils.GifUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +34,17 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,21 +132,29 @@ public class MainActivityTest {
         post("{\"id\":\"once\",\"template\":\"t2\",\"subtitles\":[\"x\",\"y\"]}");
         post("{\"id\":\"twice\",\"template\":\"t1\",\"subtitles\":[\"p\",\"q\"]}");
         post("{\"id\":\"twice\",\"template\":\"t1\",\"subtitles\":[\"p\",\"q\"]}");
+        LocalBackend.runStartedServices(); // a shared gif row needs its template stored
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createObject(SharedGif.class, "gone").realmSet$template("t1");
+        realm.commitTransaction();
         ShareGifsFragment fragment = open(2, ShareGifsFragment.class);
         LocalBackend.runStartedServices();
         RecyclerView list = list(fragment);
-        assertEquals("twice", ((GifView) list.getChildAt(0)).getGifId());
-        assertEquals("once", ((GifView) list.getChildAt(1)).getGifId());
+        assertNull(realm.where(SharedGif.class).equalTo("id", "gone").findFirst());
+        // Other test classes share gifs on the same backend, so only this test's rows are compared
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) ids.add(((GifView) list.getChildAt(i)).getGifId());
+        assertTrue(ids.indexOf("twice") >= 0 && ids.indexOf("twice") < ids.indexOf("once"));
 
-        list.getChildAt(1).performClick();
-        Gif copy = Realm.getDefaultInstance().where(Gif.class).equalTo("id", "temp_edit_gif").findFirst();
+        list.getChildAt(ids.indexOf("once")).performClick();
+        Gif copy = realm.where(Gif.class).equalTo("id", "temp_edit_gif").findFirst();
         assertEquals("t2", copy.realmGet$template());
         assertEquals("y", copy.realmGet$subtitles().get(1));
         assertOpensEditor("gif_id", "temp_edit_gif");
     }
 
     @Test
-    public void settingsSwitchesAreReadByAppSettings() {
+    public void settingsSwitchesAreReadByAppSettings() throws Exception {
         PreferenceFragmentCompat settings = open(3, SettingsFragment.class);
         assertTrue(AppSettings.isAutoPlay(activity));
         settings.findPreference("pref_auto_play").performClick();
@@ -148,13 +162,21 @@ public class MainActivityTest {
         assertFalse(AppSettings.isAutoPlay(activity));
         assertTrue(AppSettings.isAutoAddMine(activity));
         assertFalse(AppSettings.isAutoAddShare(activity));
+
+        LocalBackend.runStartedServices();
+        RecyclerView list = list(open(0, TemplatesFragment.class));
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) assertFalse(Labels.playing((GifView) list.getChildAt(i)));
     }
 
     @Test
-    public void aboutShowsTheVersionAndCopiesTheGif() {
+    public void aboutShowsTheVersionAndPlaysTheGif() throws Exception {
         AboutFragment about = open(4, AboutFragment.class);
         assertEquals("V1.0.1", ((TextView) about.getView().findViewById(R.id.tv_version)).getText());
-        assertTrue(new File(activity.getCacheDir(), "banana.gif").length() > 0);
+        final GifView gif = about.getView().findViewById(R.id.gif_view);
+        LocalBackend.waitFor(() -> Labels.frame(gif) != null);
+        File copy = new File(activity.getCacheDir(), "banana.gif");
+        assertEquals(GifUtils.readGifInfo(copy.getPath()).getWidth(), Labels.frame(gif).getWidth());
     }
 
     @Test

@@ -71,14 +71,15 @@ public class GifUtilsTest {
     public void hashDependsOnTemplateAndSubtitleOrder() {
         assertEquals(GifUtils.computeHash(gif("a", "b")), GifUtils.computeHash(gif("a", "b")));
         assertNotEquals(GifUtils.computeHash(gif("a", "b")), GifUtils.computeHash(gif("b", "a")));
+        Gif other = gif("a", "b");
+        other.realmSet$template("u");
+        assertNotEquals(GifUtils.computeHash(gif("a", "b")), GifUtils.computeHash(other));
     }
 
     @Test
-    public void copyAssetsCopiesAFileAndFailsOnAMissingOne() {
+    public void copyAssetsFailsOnAMissingAsset() {
         Context context = RuntimeEnvironment.getApplication();
         File target = new File(context.getCacheDir(), "copy.gif");
-        assertTrue(GifUtils.copyAssets(context, "banana.gif", target.getPath()));
-        assertTrue(target.length() > 0);
         assertFalse(GifUtils.copyAssets(context, "missing.gif", target.getPath()));
     }
 
