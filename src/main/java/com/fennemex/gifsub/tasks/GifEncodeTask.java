@@ -83,6 +83,7 @@ public class GifEncodeTask extends AsyncTask<String, Integer, String> {
                         if (isCancelled()) {
                             // Returning from inside try still runs the finally block below, so the
                             // encoder is closed on cancellation.
+                            gifImageIterator.close();
                             return finished;
                         }
 
@@ -105,6 +106,7 @@ public class GifEncodeTask extends AsyncTask<String, Integer, String> {
                         gifEncoder.encodeFrame(gifImage.bitmap, gifImage.delayMs);
                         publishProgress(step, info.getNumFrames());
                     }
+                    gifImageIterator.close();
 
                     // encode done, add to media store
                     finished = true;

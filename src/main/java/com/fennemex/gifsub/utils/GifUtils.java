@@ -206,8 +206,11 @@ public class GifUtils {
                 }
             } else {
                 InputStream ists = context.getAssets().open(assetsFrom);
-                Files.asByteSink(new File(targetTo)).writeFrom(ists);
-                ists.close();
+                try {
+                    Files.asByteSink(new File(targetTo)).writeFrom(ists);
+                } finally {
+                    ists.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -309,6 +312,7 @@ public class GifUtils {
                 Files.asByteSink(new File(saveTo)).writeFrom(response.body().byteStream());
                 target = saveTo;
             }
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
             if (response != null && response.body() != null) {

@@ -146,6 +146,7 @@ public class ImageLoader {
                 // resumes them directly.
                 recyclerView.postDelayed(pendingRunnable, 500);
             } else {
+                recyclerView.removeCallbacks(pendingRunnable);
                 // pause all requests
                 picasso.pauseTag(requestTag);
             }

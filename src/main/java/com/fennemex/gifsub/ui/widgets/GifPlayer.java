@@ -79,8 +79,11 @@ public class GifPlayer implements Runnable {
         while (true) {
             GifDecoder decoder = new GifDecoder();
             GifImageIterator it = decoder.loadUsingIterator(gifPath);
-            playFrames(gifPath, it);
-            it.close();
+            try {
+                playFrames(gifPath, it);
+            } finally {
+                it.close();
+            }
 
             if (!TextUtils.equals(gifPath, path)) return;
             // Without repeat, the next pass decodes again, shows its first frame, then waits for
@@ -91,6 +94,7 @@ public class GifPlayer implements Runnable {
 
     private void waitWhilePaused() throws InterruptedException {
         synchronized (lock) {
+            if (!paused) return;
             lock.wait();
         }
     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -57,5 +58,33 @@ public class GifViewTest {
         assertTrue(paused());
         view.resumeRendering();
         assertFalse(paused());
+    }
+
+    @Test
+    public void aResumeBeforeThePlayerWaitsIsNotLost() throws Exception {
+        GifPlayer player = new GifPlayer(view);
+        player.setPath(new File("stubs/backend/gif/t1.gif").getPath());
+        Field lock = GifPlayer.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        Field thread = GifPlayer.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        player.start();
+        Thread playing = (Thread) thread.get(player);
+        try {
+            // The player thread has seen the pause and stands at the lock when resume comes.
+            synchronized (lock.get(player)) {
+                player.pause();
+                for (int i = 0; i < 500 && !(playing.getState() == Thread.State.BLOCKED
+                        && "waitWhilePaused".equals(playing.getStackTrace()[0].getMethodName())); i++) {
+                    Thread.sleep(10);
+                }
+                player.resume();
+            }
+            Object frame = Labels.frame(view);
+            for (int i = 0; i < 300 && Labels.frame(view) == frame; i++) Thread.sleep(10);
+            assertTrue("playback hangs", Labels.frame(view) != frame);
+        } finally {
+            player.stop();
+        }
     }
 }
