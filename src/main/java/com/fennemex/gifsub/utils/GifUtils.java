@@ -423,7 +423,7 @@ public class GifUtils {
     public static void shareText(Activity activity) {
         android.support.v4.app.ShareCompat.IntentBuilder.from(activity)
                 .setType("text/plain")
-                .setChooserTitle((CharSequence) "发送字幕达人给朋友")
+                .setChooserTitle("发送字幕达人给朋友")
                 .setText("字幕达人 - GIF字幕制作神器\n下载地址: https://www.coolapk.com/apk/182430")
                 .startChooser();
     }

@@ -81,7 +81,7 @@ public class ImageLoader {
                     .load(url)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
-                    .tag((Object) requestTag)
+                    .tag(requestTag)
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
@@ -99,7 +99,7 @@ public class ImageLoader {
                                     .load(url)
                                     .placeholder(R.drawable.placeholder)
                                     .error(R.drawable.placeholder)
-                                    .tag((Object) requestTag)
+                                    .tag(requestTag)
                                     .into(imageView);
                         }
                     });
@@ -116,7 +116,7 @@ public class ImageLoader {
                 .load(url)
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
-                .tag((Object) requestTag)
+                .tag(requestTag)
                 .into(target);
     }
 

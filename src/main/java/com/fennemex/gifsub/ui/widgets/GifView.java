@@ -260,7 +260,7 @@ public class GifView extends View implements Target, RealmObjectChangeListener {
     }
 
     public void setGifId(String gifId) {
-        setGif((Gif) realm.where(Gif.class).equalTo("id", gifId).findFirst());
+        setGif(realm.where(Gif.class).equalTo("id", gifId).findFirst());
     }
 
     public void setGifPath(String gifPath) {
@@ -288,7 +288,7 @@ public class GifView extends View implements Target, RealmObjectChangeListener {
 
     public void setTemplateId(String templateId) {
         // Requires a Template with this id; the calls below dereference the result.
-        template = (Template) realm.where(Template.class).equalTo("id", templateId).findFirst();
+        template = realm.where(Template.class).equalTo("id", templateId).findFirst();
         // This paint is also used for the preview and frame bitmaps in onDraw.
         paint = GifUtils.createTextPaint(template);
         setImages(template.realmGet$icon());
